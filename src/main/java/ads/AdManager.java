@@ -1,0 +1,793 @@
+package ads;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.facebook.ads.c;
+import com.facebook.ads.e;
+import com.facebook.ads.f;
+import com.facebook.ads.h;
+import com.facebook.ads.i;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.ironsource.mobilcore.CallbackResponse;
+import com.ironsource.mobilcore.MobileCore;
+import com.newAmazingringtones.R;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one shared instance across activities; getInstance rebinds it to the latest Activity, so
+ * every method below acts on whichever Activity asked last.
+ */
+public class AdManager {
+    private static AdManager instance;
+    Activity activity;
+    ActionListener listener;
+    static boolean adShowing = false;
+    h appExitAd;
+    boolean appStartPending = false;
+    int failedExitAds = 0;
+    ArrayList actions = new ArrayList();
+
+    /**
+     * MobileCore is initialised only on the first call, and only when mobileCore_devHash is not
+     * "0". Later calls just swap in the new Activity, so a second, different configuration is
+     * never picked up.
+     */
+    public static synchronized AdManager getInstance(Activity context) {
+        if (instance == null) {
+            instance = new AdManager(context);
+            if (!context.getString(R.string.mobileCore_devHash).equalsIgnoreCase("0")) {
+                if (context.getString(R.string.showStickeez).equalsIgnoreCase("YES")) {
+                    MobileCore.init(context, context.getString(R.string.mobileCore_devHash), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL, MobileCore.AD_UNITS.STICKEEZ);
+                } else {
+                    MobileCore.init(context, context.getString(R.string.mobileCore_devHash), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
+                }
+            }
+        }
+        // This runs on every call, not only the first, so callbacks that read activity reach the
+        // current screen.
+        instance.activity = context;
+
+        return instance;
+    }
+
+    /**
+     * Maps the stickeezPosition setting 0..5 to a corner or side. Any other value keeps the
+     * MIDDLE_RIGHT default, the same result as 5.
+     */
+    private MobileCore.EStickeezPosition getStickeezPosition(int pos) {
+        MobileCore.EStickeezPosition stickeezPos = MobileCore.EStickeezPosition.MIDDLE_RIGHT;
+        switch (pos) {
+            case 0:
+
+                stickeezPos = MobileCore.EStickeezPosition.BOTTOM_LEFT;
+                break;
+            case 1:
+
+                stickeezPos = MobileCore.EStickeezPosition.BOTTOM_RIGHT;
+                break;
+            case 2:
+
+                stickeezPos = MobileCore.EStickeezPosition.TOP_LEFT;
+                break;
+            case 3:
+
+                stickeezPos = MobileCore.EStickeezPosition.TOP_RIGHT;
+                break;
+            case 4:
+
+                stickeezPos = MobileCore.EStickeezPosition.MIDDLE_LEFT;
+                break;
+            case 5:
+
+                stickeezPos = MobileCore.EStickeezPosition.MIDDLE_RIGHT;
+                break;
+
+        }
+        return stickeezPos;
+    }
+
+    public AdManager(Activity a) {
+        this.activity = a;
+    }
+
+
+    /**
+     * adShowing is cleared only when the Activity is really finishing, so a plain recreation does
+     * not lose the flag. Clearing appStartPending keeps a late app-start load from showing over a
+     * destroyed screen.
+     */
+    public void onDestroy() {
+        appStartPending = false;
+        if (activity.isFinishing()) {
+            adShowing = false;
+        }
+    }
+
+    /**
+     * The holder is emptied first so that the sibling checks in the listeners, which expect
+     * exactly one child, start from a known state.
+     */
+    public void showBanner(final ViewGroup holder) {
+        if (holder == null || !activity.getString(R.string.showBanner).equalsIgnoreCase("YES")) {
+            return;
+        }
+        holder.removeAllViews();
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        // The diagonal is in inches: hypot(width, height) / dpi. For example, 1080x1920 at 480 dpi
+        // gives about 2203 / 480 ≈ 4.6, so the 50-high banner is used.
+        double y = Math.pow(metrics.heightPixels, 2);
+        double x = Math.pow(metrics.widthPixels, 2);
+        double diagonalInches = Math.sqrt(x + y) / metrics.densityDpi;
+        final e_2 adMobBanner = new e_2(activity);
+        adMobBanner.setAdUnitId(activity.getString(R.string.banner_adMob));
+        adMobBanner.setAdSize(d_2.g);
+        final f adsBanner;
+        // larger screens get the taller banner
+        if (diagonalInches > 6) {
+            adsBanner = new f(activity, activity.getString(R.string.banner_facebook), e.BANNER_HEIGHT_90);
+        } else {
+            adsBanner = new f(activity, activity.getString(R.string.banner_facebook), e.BANNER_HEIGHT_50);
+        }
+        // adsPriority "1" loads Facebook first with AdMob as the fallback. Any other value loads
+        // AdMob first.
+        if (activity.getString(R.string.adsPriority).equalsIgnoreCase("1")) {
+            loadFacebookBanner(adsBanner, adMobBanner, holder);
+        } else {
+            loadAdMobBanner(adsBanner, adMobBanner, holder);
+        }
+
+    }
+
+    /**
+     * The AdMob view is added at once and only replaced on failure. Each swap checks that the
+     * single child is still the other network's view, so two late callbacks cannot both insert a
+     * view.
+     */
+    void loadAdMobBanner(final f adsBanner, final e_2 adMobBanner, final ViewGroup holder) {
+
+        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                // This applies only after a fallback has placed the Facebook view. A late AdMob
+                // success takes the slot back.
+                super.a();
+                if (holder != null) {
+                    if (holder.getChildCount() == 1) {
+                        if (holder.getChildAt(0) instanceof f) {
+                            if (adMobBanner != null) {
+                                holder.removeAllViews();
+                                holder.addView(adMobBanner);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                // AdMob failed: fall back to the Facebook banner
+                if (holder != null) {
+                    if (holder.getChildCount() == 1) {
+                        if (holder.getChildAt(0) instanceof e_2) {
+                            if (adsBanner != null) {
+                                adsBanner.setAdListener(new c() {
+                                    @Override
+                                    public void a(com.facebook.ads.a_2 ad) {
+                                        if (holder != null) {
+                                            if (holder.getChildCount() == 1) {
+                                                if (holder.getChildAt(0) instanceof e_2) {
+                                                    if (adsBanner != null) {
+                                                        holder.removeAllViews();
+                                                        holder.addView(adsBanner);
+
+                                                        if (adMobBanner != null) {
+                                                            // Once Facebook has taken the slot, the AdMob view
+                                                            // is torn down with c().
+                                                            adMobBanner.c();
+                                                        }
+
+                                                    }
+
+                                                }
+                                            }
+
+                                        }
+                                    }
+
+                                    @Override
+                                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                                        if (holder != null) {
+                                            // If both networks fail, the holder is left empty
+                                            // instead of keeping a blank AdMob view.
+                                            holder.removeAllViews();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void b(com.facebook.ads.a_2 ad) {
+
+                                    }
+                                });
+                                // An id of "0" turns that network off. The view still sits in the
+                                // holder but never loads.
+                                if (!activity.getString(R.string.banner_facebook).equalsIgnoreCase("0")) {
+                                    adsBanner.a();
+                                }
+                            }
+
+                        }
+                    }
+
+                }
+
+
+            }
+        });
+        if (holder != null) {
+            holder.addView(adMobBanner);
+        }
+
+        if (!activity.getString(R.string.banner_adMob).equalsIgnoreCase("0")) {
+            c_2 adRequest = new c_2.a_2().a();
+            adMobBanner.a(adRequest);
+        }
+    }
+
+    /**
+     * This mirrors loadAdMobBanner with the roles swapped, and also counts repeated Facebook
+     * failures.
+     */
+    void loadFacebookBanner(final f adsBanner, final e_2 adMobBanner, final ViewGroup holder) {
+
+        adsBanner.setAdListener(new c() {
+            int failureCount = 0;
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                if (error != null) {
+                    // Facebook failed: fall back to the AdMob banner
+                    if (holder != null) {
+                        // The fallback runs only while the Facebook view is the sole child. Once
+                        // AdMob has replaced it, later Facebook errors only raise the counter.
+                        if (holder.getChildCount() == 1) {
+                            if (holder.getChildAt(0) instanceof f) {
+                                if (adMobBanner != null) {
+                                    adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+                                        @Override
+                                        public void a() {
+                                            super.a();
+                                            if (holder != null) {
+                                                if (holder.getChildCount() == 1) {
+                                                    if (holder.getChildAt(0) instanceof f) {
+                                                        if (adMobBanner != null) {
+                                                            holder.removeAllViews();
+                                                            holder.addView(adMobBanner);
+                                                            return;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        @Override
+                                        public void a(int i) {
+                                            super.a(i);
+                                        }
+                                    });
+                                    if (!activity.getString(R.string.banner_adMob).equalsIgnoreCase("0")) {
+                                        c_2 adRequest = new c_2.a_2().a();
+
+                                        adMobBanner.a(adRequest);
+                                    }
+
+
+                                }
+
+                            }
+                        }
+
+                    }
+                    // After the fourth error the Facebook banner is stopped with c() and b(). The
+                    // counter resets on any success.
+                    failureCount++;
+                    if (failureCount > 3) {
+                        if (adsBanner != null) {
+                            adsBanner.c();
+                            adsBanner.b();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                // Facebook reclaims the slot from AdMob and the AdMob view is torn down.
+                failureCount = 0;
+                if (holder != null) {
+                    if (holder.getChildCount() == 1) {
+                        if (holder.getChildAt(0) instanceof e_2) {
+                            if (adsBanner != null) {
+                                holder.removeAllViews();
+                                holder.addView(adsBanner);
+
+                                if (adMobBanner != null) {
+                                    adMobBanner.c();
+                                }
+
+                            }
+
+                        }
+                    }
+
+                }
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        if (holder != null) {
+            holder.addView(adsBanner);
+        }
+        if (!activity.getString(R.string.banner_facebook).equalsIgnoreCase("0")) {
+            adsBanner.a();
+        }
+    }
+
+
+    /**
+     * Only the first action whose name matches, ignoring case, is triggered. Its result also sets
+     * the global adShowing flag, and an unknown name shows a toast and returns false.
+     */
+    public boolean runAction(String nameOfAction) {
+        boolean tryToShow = false;
+        for (int i = 0; i < actions.size(); i++) {
+            ActionAd curr = (ActionAd) (actions.get(i));
+            if (curr.name.equalsIgnoreCase(nameOfAction)) {
+                tryToShow = curr.onTrigger();
+                adShowing = tryToShow;
+                return tryToShow;
+            }
+        }
+        Toast.makeText(activity, "Akcija ne postoji!", Toast.LENGTH_LONG).show();
+        return tryToShow;
+    }
+
+    /**
+     * This is safe to call again: the exit ad is built once while appExitAd is null, and actions
+     * are built only while the list is empty.
+     */
+    public void setUpActions() {
+        if (!activity.getString(R.string.mobileCore_devHash).equalsIgnoreCase("0")) {
+            MobileCore.refreshOffers();
+            if (activity.getString(R.string.showStickeez).equalsIgnoreCase("YES")) {
+                // Integer.valueOf throws if stickeezPosition is not a number.
+                MobileCore.setStickeezPosition(getStickeezPosition(Integer.valueOf(activity.getString(R.string.stickeezPosition))));
+            }
+        }
+
+        if (activity.getString(R.string.showAppExit).equalsIgnoreCase("YES")) {
+            if (!activity.getString(R.string.appExit_facebook).equalsIgnoreCase("0")) {
+                if (appExitAd == null) {
+                    appExitAd = new h(activity, activity.getString(R.string.appExit_facebook));
+
+                    appExitAd.a(new i() {
+
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad) {
+                        }
+
+                        @Override
+                        public void d(com.facebook.ads.a_2 ad) {
+                            adShowing = false;
+                        }
+
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                            // retry loading up to three more times
+                            failedExitAds++;
+                            if (failedExitAds < 4) {
+                                if (appExitAd != null) {
+                                    appExitAd.a();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(com.facebook.ads.a_2 ad) {
+
+                        }
+
+                        @Override
+                        public void c(com.facebook.ads.a_2 ad) {
+                            // The Activity is finished as the exit ad opens, so leaving does not
+                            // wait for the ad to close.
+                            if (activity != null && !activity.isFinishing()) {
+                                adShowing = true;
+                                activity.finish();
+                            }
+
+                        }
+
+                    });
+                    appExitAd.a();//PRELOAD APP EXIT AD
+
+                }
+            }
+        }
+        if (actions.size() == 0) {
+            String[] actionNames = activity.getResources().getStringArray(R.array.actionNames);
+            String[] adFacebook = activity.getResources().getStringArray(R.array.actionFacebook);
+            String[] adAdmob = activity.getResources().getStringArray(R.array.actionAdMob);
+            String[] fire = activity.getResources().getStringArray(R.array.actionFire);
+            // The four arrays are read in parallel by index, so they must have equal length. If
+            // they differ, no actions are created and every runAction call reports a missing
+            // action.
+            if (actionNames.length == adFacebook.length && actionNames.length == adAdmob.length && actionNames.length == fire.length) {
+                for (int i = 0; i < actionNames.length; i++) {
+                    // Integer.valueOf throws on a non-numeric actionFire entry, which stops the
+                    // whole setup.
+                    ActionAd curr = new ActionAd(actionNames[i], adFacebook[i], adAdmob[i], Integer.valueOf(fire[i]));
+                    actions.add(curr);
+                }
+            } else {
+                Toast.makeText(activity, "Podesavanja za akcije nisu ispravna!", Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+    /**
+     * The Facebook exit ad is used if it is loaded. Otherwise a MobileCore interstitial finishes
+     * the Activity once it is confirmed. With neither available, the Activity finishes at once.
+     */
+    public void onExit() {
+        if (activity.getString(R.string.showAppExit).equalsIgnoreCase("YES")) {
+            if (appExitAd != null && appExitAd.b()) {
+                try {
+                    appExitAd.c();
+                } catch (Exception e) {
+                    // If showing the ad throws, the app still exits.
+                    if (activity != null && !activity.isFinishing()) {
+                        activity.finish();
+                    }
+                }
+            } else {
+                if (!activity.getString(R.string.mobileCore_devHash).equalsIgnoreCase("0")) {
+                    adShowing = true;
+                    MobileCore.showInterstitial(activity, MobileCore.AD_UNIT_SHOW_TRIGGER.APP_EXIT, new CallbackResponse() {
+                        @Override
+                        public void onConfirmation(TYPE type) {
+                            adShowing = false;
+                            if (activity != null && !activity.isFinishing()) {
+                                activity.finish();
+                            }
+
+                        }
+                    });
+                } else {
+                    if (activity != null && !activity.isFinishing()) {
+                        activity.finish();
+                    }
+                }
+
+            }
+        } else {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * A fresh ad is built on each call. appStartPending makes sure only the first result, whether
+     * loaded or failed, shows anything, and onDestroy cancels it.
+     */
+    public void showAppStart() {
+        if (activity.getString(R.string.showAppStart).equalsIgnoreCase("YES")) {
+            appStartPending = true;
+            final h appStartAd = new h(activity, activity.getString(R.string.appStart_facebook));
+            appStartAd.a(new i() {
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad) {
+                    if (appStartPending) {
+                        if (appStartAd != null) {
+                            try {
+                                appStartAd.c();
+                            } catch (Exception e) {
+
+                            }
+                        }
+                        appStartPending = false;
+                    }
+                }
+
+                @Override
+                public void d(com.facebook.ads.a_2 ad) {
+                    adShowing = false;
+                }
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                    // Facebook failed: fall back to a MobileCore interstitial
+                    if (appStartPending) {
+                        // The MobileCore fallback is also skipped when its hash is "0". In that
+                        // case no app-start ad appears.
+                        if (!activity.getString(R.string.mobileCore_devHash).equalsIgnoreCase("0")) {
+                            adShowing = true;
+                            MobileCore.showInterstitial(activity, MobileCore.AD_UNIT_SHOW_TRIGGER.APP_START, new CallbackResponse() {
+                                @Override
+                                public void onConfirmation(TYPE type) {
+                                    adShowing = false;
+
+                                }
+                            });
+                        }
+                        appStartPending = false;
+                    }
+                }
+
+                @Override
+                public void b(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void c(com.facebook.ads.a_2 ad) {
+                    adShowing = true;
+
+                }
+
+            });
+            appStartAd.a();//LOAD APP START AD
+
+        }
+
+    }
+
+    public interface ActionListener {
+        void onActionShown(String nameAction);
+
+        void onActionCompleted(String nameAction);
+    }
+
+    /**
+     * Each action keeps one preloaded Facebook and one AdMob interstitial, and fires every
+     * frequency-th trigger.
+     */
+    public class ActionAd {
+
+        String name;
+        int frequency;
+        int triggerCount = 0;
+        h facebookAd;
+        com.google.android.gms.ads.h adMobAd;
+        int facebookFailCount = 0;
+        int adMobFailCount = 0;
+
+        public ActionAd(String name, String facebookId, String adMobId, int frequency) {
+
+            this.name = name;
+            this.frequency = frequency;
+            this.facebookAd = new h(activity, facebookId);
+
+            facebookAd.a(new i() {
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad) {
+                }
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                    // Up to three reloads after the first failure. Closing an ad resets the
+                    // counter and preloads the next one.
+                    facebookFailCount++;
+                    if (facebookFailCount < 4) {
+                        if (facebookAd != null) {
+                            facebookAd.a();
+                        }
+                    }
+                }
+
+                @Override
+                public void b(com.facebook.ads.a_2 ad) {
+                }
+
+                @Override
+                public void c(com.facebook.ads.a_2 ad) {
+                }
+
+                @Override
+                public void d(com.facebook.ads.a_2 ad) {
+                    if (listener != null) {
+                        listener.onActionCompleted(name);
+                    }
+                    facebookFailCount = 0;
+                    if (facebookAd != null) {
+                        facebookAd.a();
+                    }
+                }
+            });
+            facebookAd.a();
+
+
+
+            adMobAd = new com.google.android.gms.ads.h(activity);
+            adMobAd.a(adMobId);
+            adMobAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    // AdMob follows the same retry rule: three reloads, with the counter reset and
+                    // a reload after each close.
+                    adMobFailCount++;
+                    if (adMobFailCount < 4) {
+                        if (adMobAd != null) {
+                            c_2 adRequest = new c_2.a_2().a();
+
+                            adMobAd.a(adRequest);
+                        }
+                    }
+
+
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                    if (listener != null) {
+                        listener.onActionCompleted(name);
+                    }
+                    adMobFailCount = 0;
+                    c_2 adRequest = new c_2.a_2().a();
+                    if (adMobAd != null) {
+                        adMobAd.a(adRequest);
+
+                    }
+
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+            c_2 adRequest = new c_2.a_2().a();
+            adMobAd.a(adRequest);
+
+        }
+
+
+        /**
+         * Order is a loaded Facebook ad, then a loaded AdMob ad, then MobileCore. It returns false
+         * only when the Facebook show throws or MobileCore is disabled.
+         */
+        boolean tryFacebookFirst() {
+            boolean triggered = true;
+
+            if (facebookAd != null && facebookAd.b()) {
+                try {
+                    facebookAd.c();
+                    if (listener != null) {
+                        listener.onActionShown(name);
+                    }
+                } catch (Exception e2) {
+                    // A Facebook show that throws is not followed by AdMob or MobileCore.
+                    triggered = false;
+                }
+
+            } else {
+                if (adMobAd != null && adMobAd.a()) {
+                    adMobAd.b();
+                    if (listener != null) {
+                        listener.onActionShown(name);
+                    }
+                } else {
+                    triggered = showMobileCore();
+
+                }
+            }
+            return triggered;
+        }
+
+        boolean tryAdMobFirst() {
+            boolean triggered = true;
+
+            if (adMobAd != null && adMobAd.a()) {
+                adMobAd.b();
+                if (listener != null) {
+                    listener.onActionShown(name);
+                }
+
+            } else {
+                if (facebookAd != null && facebookAd.b()) {
+                    try {
+                        facebookAd.c();
+                        if (listener != null) {
+                            listener.onActionShown(name);
+                        }
+                    } catch (Exception e2) {
+                        triggered = false;
+                    }
+
+
+                } else {
+                    triggered = showMobileCore();
+                }
+            }
+            return triggered;
+        }
+
+        /**
+         * onActionShown fires right after the request, not when MobileCore confirms the ad was
+         * shown.
+         */
+        boolean showMobileCore() {
+            boolean res = false;
+
+            if (!activity.getString(R.string.mobileCore_devHash).equalsIgnoreCase("0")) {
+
+                MobileCore.showInterstitial(activity, MobileCore.AD_UNIT_SHOW_TRIGGER.CUSTOM, new CallbackResponse() {
+                    @Override
+                    public void onConfirmation(TYPE type) {
+                        if (listener != null) {
+                            listener.onActionCompleted(name);
+                        }
+
+                    }
+                });
+                if (listener != null) {
+                    listener.onActionShown(name);
+                }
+                res = true;
+            }
+            return res;
+        }
+
+        /**
+         * A frequency of 0 turns the action off without counting. For example, with frequency 3,
+         * triggers 3, 6, 9 … try to show an ad.
+         */
+        public boolean onTrigger() {
+            boolean tryToShow = false;
+            if (frequency == 0) {
+                return tryToShow;
+            }
+            triggerCount++;
+            if (triggerCount % frequency == 0) { //USLOV ZA PRIKAZIVANJE
+                if (activity.getString(R.string.adsPriority).equalsIgnoreCase("2")) {
+                    tryToShow = tryAdMobFirst();
+                } else {
+                    tryToShow = tryFacebookFirst();
+                }
+
+            }
+
+            return tryToShow;
+        }
+
+    }
+}
