@@ -49,7 +49,7 @@ public class AlarmScheduler {
 
     public void cancelAlarm() {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(alarmIntent);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class).setAction(context.getPackageName()), 0));
         alarmIntent = null;
         alarmManager = null;
     }

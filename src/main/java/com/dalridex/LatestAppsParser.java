@@ -43,10 +43,10 @@ public class LatestAppsParser extends DefaultHandler {
 	String iconBaseUrl = "";
 
 	public int appCount = 0;
-	public ArrayList appInfos = new ArrayList();
-	public ArrayList iconLinks = new ArrayList();
-	public ArrayList marketLinks = new ArrayList();
-	HashMap appInfo;
+	public ArrayList<HashMap<String, String>> appInfos = new ArrayList();
+	public ArrayList<String> iconLinks = new ArrayList();
+	public ArrayList<String> marketLinks = new ArrayList();
+	HashMap<String, String> appInfo;
 	boolean hasOwnApp = false;
 	String appIconLink;
 	String marketLink;

@@ -28,7 +28,7 @@ import junit.framework.Assert;
 
 public class UIApplication extends Application {
 
-    public static ArrayList ringtoneItems;
+    public static ArrayList<LockableItem> ringtoneItems;
     public static Integer[] unlockStates;
     public static String[] filePaths;
     public static String[] fileNames;
