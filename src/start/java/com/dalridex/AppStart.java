@@ -18,6 +18,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,9 +44,25 @@ public class AppStart {
 
     /**
      * What a phone has, done before the app is created: external storage mounted, a media player
-     * that knows the length of a sound, and the media and contacts providers.
+     * that knows the length of a sound, the media and contacts providers, and URL contents handed
+     * back as streams (the JVM, unlike Android, turns an image into an ImageProducer).
      */
     public static void host() {
+        try {
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                @Override
+                public ContentHandler createContentHandler(String mimeType) {
+                    return new ContentHandler() {
+                        @Override
+                        public Object getContent(URLConnection connection) throws IOException {
+                            return connection.getInputStream();
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier run in this JVM
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
