@@ -93,7 +93,8 @@ public class RemoteListTest extends AppTestBase {
         assertEquals(Arrays.asList("Alert.mp3", "Bell.mp3", "Chime.mp3", "Sunset Wallpapers", "Ocean Sounds", "Forest Clock",
                 "Ding.mp3", "Echo.mp3", "Flute.mp3"), Arrays.asList(titles));
         View link = RingtoneListTest.row(main, 4);
-        assertNotNull(((ImageView) link.findViewById(R.id.imgAppIcon)).getDrawable());
+        ImageView icon = link.findViewById(R.id.imgAppIcon);
+        runUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
 
         link.performClick();
         assertEquals("market://details?id=com.example.oceansounds",
