@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +79,7 @@ public class AdManagerTest extends AppTestBase {
     @Test
     public void theAppStartAdFallsBackToMobileCore() throws Exception {
         startMain();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(MobileCore.AD_UNIT_SHOW_TRIGGER.APP_START), MobileCore.shownTriggers);
 
         fill(true, false);
