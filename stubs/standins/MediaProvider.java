@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.List;
@@ -23,18 +22,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT NOT NULL,"
-                        + " _data TEXT, title TEXT, mime_type TEXT, _size INTEGER, artist TEXT,"
-                        + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        db = MemoryDatabase.open(getContext(), "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT NOT NULL,"
+                + " _data TEXT, title TEXT, mime_type TEXT, _size INTEGER, artist TEXT,"
+                + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
         return true;
     }
 
