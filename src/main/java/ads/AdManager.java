@@ -137,8 +137,9 @@ public class AdManager {
             adsBanner = new f(activity, activity.getString(R.string.banner_facebook), e.BANNER_HEIGHT_50);
         }
         // adsPriority "1" loads Facebook first with AdMob as the fallback. Any other value loads
-        // AdMob first.
-        if (activity.getString(R.string.adsPriority).equalsIgnoreCase("1")) {
+        // AdMob first. A network whose id is "0" is off, so the other one goes first.
+        if (activity.getString(R.string.adsPriority).equalsIgnoreCase("1") && !activity.getString(R.string.banner_facebook).equalsIgnoreCase("0")
+                || activity.getString(R.string.banner_adMob).equalsIgnoreCase("0")) {
             loadFacebookBanner(adsBanner, adMobBanner, holder);
         } else {
             loadAdMobBanner(adsBanner, adMobBanner, holder);

@@ -11,8 +11,8 @@ import android.util.Log;
 public class BitmapScaler {
 
     /**
-     * The input bitmap is recycled, so callers must not use it afterwards. appHeight is not used
-     * in the sizing.
+     * The input bitmap is recycled, unless it comes back as it is (a scale factor of 1), so
+     * callers must use the returned one only. appHeight is not used in the sizing.
      */
     public static Bitmap scaleBitmap(Context context, Bitmap bitmapToScale, final int appWidth, final int appHeight) {
         Matrix matrix = new Matrix();
@@ -28,7 +28,9 @@ public class BitmapScaler {
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, bitmapToScale.getWidth(), bitmapToScale.getHeight(), matrix, true);
         Log.v("Posle skaliranja bitmape", "Visina " + String.valueOf(scaledBitmap.getHeight()) + "Sirina " + String.valueOf(scaledBitmap.getWidth()));
 
-        bitmapToScale.recycle();
+        if (scaledBitmap != bitmapToScale) {
+            bitmapToScale.recycle();
+        }
         matrix.reset();
 
         return scaledBitmap;
@@ -60,9 +62,9 @@ public class BitmapScaler {
 
             default:
                 Log.v("Visina ekrana je", String.valueOf(appWidth));
-                // Each branch compares a bitmap side with appWidth only. For example, a 2000x1000
-                // bitmap with appWidth 1000 gives a factor of 0.5.
-                if (bitmapToScale.getWidth() > appWidth) {
+                // The longer side is compared with appWidth. For example, a 2000x1000 bitmap with
+                // appWidth 1000 gives a factor of 0.5, and so does a 1000x2000 one.
+                if (bitmapToScale.getWidth() > appWidth && bitmapToScale.getWidth() >= bitmapToScale.getHeight()) {
                     Log.v("GetScaleFactor", "sirina veca od visine bmp i sirine ekrana");
                     scaleFactor = appWidth / (float)bitmapToScale.getWidth();
                 } else if (bitmapToScale.getHeight() > appWidth) {

@@ -103,6 +103,7 @@ public class LatestAppsParser extends DefaultHandler {
 				InputSource is1 = new InputSource(is);
 				is1.setEncoding("UTF-8");
 				ps.parse(is1);
+				is.close();
 				if (hasInterstitial) {
 					String interstitialIconName = pickInterstitialIcon(
 							context, interstitialAttrs);
@@ -192,6 +193,7 @@ public class LatestAppsParser extends DefaultHandler {
 				URL url = new URL(iconBaseUrl + mInterstitialIconName);
 				InputStream content = (InputStream) url.getContent();
 				interstitialBitmap = BitmapFactory.decodeStream(content);
+				content.close();
 			} catch (IOException e) {
 				//download failed
 				interstitialFailed = true;

@@ -205,6 +205,7 @@ public class MainActivity extends Activity
         prefsEditor = prefs.edit();
 
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -374,6 +375,10 @@ public class MainActivity extends Activity
 
     @Override
     public void onDestroy() {
+        // The loading dialog goes with the screen, so the list task does not dismiss it later.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

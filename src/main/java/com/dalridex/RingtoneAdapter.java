@@ -163,9 +163,7 @@ public class RingtoneAdapter extends BaseAdapter {
                             progressUpdater.progressBar.setProgress(0);
                         }
                         resetPlayState(holder.playButton);
-                        if (Build.VERSION.SDK_INT < 11) {
-                            notifyDataSetChanged();
-                        }
+                        notifyDataSetChanged();
                     }
                 });
             }

@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 			// A cancelled pick leaves the contact unchanged and shows nothing.
 			if (resultCode == Activity.RESULT_OK)
 			{
-				Cursor contactCursor;
+				Cursor contactCursor = null;
 				try
 				{
 					final Uri result = data.getData();
@@ -160,7 +160,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 					values.put(MediaStore.MediaColumns.TITLE, dataName);
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 					values.put(MediaStore.MediaColumns.SIZE, k.length());
-					values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+					values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -181,10 +181,9 @@ public class SettingsActivity extends Activity implements OnClickListener
 					}
 					catch (Exception ex)
 					{
-						// Only updatedEx is cleared; if the internal update threw after the
-						// external one succeeded, updatedIn keeps its earlier value of 0 because
-						// it is assigned last.
-						updatedEx = 0;
+						// Only updatedIn is cleared: the internal update, assigned last, is the
+						// one that threw or was not reached, and the external count stands.
+						updatedIn = 0;
 					}
 
 					// An insert happens only when neither volume already holds a row with this
@@ -232,15 +231,14 @@ public class SettingsActivity extends Activity implements OnClickListener
 						String title;
 						Cursor c = null;
 						Uri base = null;
-						// Only a count of exactly 1 picks a volume; if both counts are zero or
-						// above one, c stays null and moveToFirst throws into the outer catch,
-						// which shows the error toast.
-						if (updatedEx == 1)
+						// The volume whose update found rows is scanned for the first row with
+						// this title.
+						if (updatedEx > 0)
 						{
 							c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 							base = Uri.parse("content://media/external/audio/media");
 						}
-						else if (updatedIn == 1)
+						else if (updatedIn > 0)
 						{
 							c = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
 							base = Uri.parse("content://media/internal/audio/media");
@@ -257,6 +255,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 							}
 							c.moveToNext();
 						}
+						c.close();
 
 						if (ringtoneUri != null)
 						{
@@ -294,6 +293,11 @@ public class SettingsActivity extends Activity implements OnClickListener
 				{
 					Log.d("on onActivityResult: ", ex.toString());
 					Toast.makeText(getApplicationContext(), getString(R.string.error_setting_ringtone_to_contact), Toast.LENGTH_SHORT).show();
+				}
+				finally
+				{
+					if (contactCursor != null)
+						contactCursor.close();
 				}
 			}
 			break;
@@ -406,7 +410,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 				values.put(MediaStore.MediaColumns.TITLE, dataName);
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 				values.put(MediaStore.MediaColumns.SIZE, k.length());
-				values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+				values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
 				if (code == TargetType.RINGTONE.getCode())
 				{
@@ -440,11 +444,11 @@ public class SettingsActivity extends Activity implements OnClickListener
 				ContentResolver resolver = getContentResolver();
 				try
 				{
-					// Internal is updated before external here, the reverse of the contact path,
-					// and the catch clears updatedIn instead.
-					updatedIn = resolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.TITLE
-							+ "=?", new String[] { dataName });
+					// External is updated before internal, as in the contact path, so an internal
+					// volume that refuses the app leaves the external count standing.
 					updatedEx = resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.TITLE
+							+ "=?", new String[] { dataName });
+					updatedIn = resolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.TITLE
 							+ "=?", new String[] { dataName });
 				}
 				catch (Exception ex)
@@ -491,15 +495,13 @@ public class SettingsActivity extends Activity implements OnClickListener
 						new RingtoneManager(getApplicationContext());
 						Cursor c = null;
 						Uri base = null;
-						// As in the contact path, the volume is chosen only when exactly one row
-						// was updated; otherwise c is null and the Throwable catch reports the
-						// failure.
-						if (updatedEx == 1)
+						// As in the contact path, the volume whose update found rows is scanned.
+						if (updatedEx > 0)
 						{
 							c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 							base = Uri.parse("content://media/external/audio/media");
 						}
-						else if (updatedIn == 1)
+						else if (updatedIn > 0)
 						{
 							c = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
 							base = Uri.parse("content://media/internal/audio/media");
@@ -516,6 +518,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 							}
 							c.moveToNext();
 						}
+						c.close();
 						if (ringtoneUri != null)
 						{
 							RingtoneManager.setActualDefaultRingtoneUri(SettingsActivity.this, type, ringtoneUri);

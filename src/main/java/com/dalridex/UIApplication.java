@@ -76,17 +76,17 @@ public class UIApplication extends Application {
             customRestFontPath = "fonts/" + getString(R.string.rest_custom_font);
             AssetManager am = getResources().getAssets();
             try {
-                am.open(customTitleFontPath);
+                am.open(customTitleFontPath).close();
                 titleFont = Typeface.createFromAsset(getAssets(), customTitleFontPath);
 
                 customTitleFontPath = "fonts/" + getString(R.string.alt_title_custom_font);
-                am.open(customTitleFontPath);
+                am.open(customTitleFontPath).close();
                 altTitleFont = Typeface.createFromAsset(getAssets(), customTitleFontPath);
             } catch (IOException e) {
                 e.printStackTrace();
                 customTitleFontPath = "fonts/" + getString(R.string.alt_title_custom_font);
                 try {
-                    am.open(customTitleFontPath);
+                    am.open(customTitleFontPath).close();
                     altTitleFont = Typeface.createFromAsset(getAssets(), customTitleFontPath);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -94,17 +94,17 @@ public class UIApplication extends Application {
             }
 
             try {
-                am.open(customRestFontPath);
+                am.open(customRestFontPath).close();
                 restFont = Typeface.createFromAsset(getAssets(), customRestFontPath);
 
                 customRestFontPath = "fonts/" + getString(R.string.alt_rest_custom_font);
-                am.open(customRestFontPath);
+                am.open(customRestFontPath).close();
                 altRestFont = Typeface.createFromAsset(getAssets(), customRestFontPath);
             } catch (IOException e) {
                 e.printStackTrace();
                 customRestFontPath = "fonts/" + getString(R.string.alt_rest_custom_font);
                 try {
-                    am.open(customRestFontPath);
+                    am.open(customRestFontPath).close();
                     altRestFont = Typeface.createFromAsset(getAssets(), customRestFontPath);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -179,6 +179,7 @@ public class UIApplication extends Application {
                     unlockStates[i] = -1;
                     ringtoneItems.add(new LockableItem(fileNames[i], String.valueOf(fd.getLength() / 1024), filePaths[i], LockableItem.LockState.LOCKED));
                 }
+                fd.close();
                 i++;
             }
         } catch (IOException e) {

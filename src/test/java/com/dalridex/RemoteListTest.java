@@ -2,6 +2,8 @@ package com.dalridex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+
+import ads.BitmapScaler;
 
 import standins.LatestAppsServer;
 
@@ -137,6 +142,37 @@ public class RemoteListTest extends AppTestBase {
         main.pause().stop();
         idle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theInterstitialIconIsScaledByItsLongerSideAndStaysDrawable() throws Exception {
+        Bitmap fitting = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap same = BitmapScaler.scaleBitmap(RuntimeEnvironment.getApplication(), fitting, 300, 300);
+        assertFalse(same.isRecycled());
+        assertEquals(300, same.getWidth());
+
+        Bitmap portrait = BitmapScaler.scaleBitmap(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888), 200, 200);
+        assertEquals(100, portrait.getWidth());
+        assertEquals(200, portrait.getHeight());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheListLoadsDoesNotCrash() throws Exception {
+        serve(new File("stubs/apps.example"));
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        // Android removes the activity's windows once it is destroyed
+        android.view.WindowManagerGlobal.getInstance().closeAll(main.get().getActivityToken(), "MainActivity", "Activity");
+
+        busy.countDown();
+        runUntil(() -> main.get().ringtoneList.getAdapter() != null);
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import standins.MediaProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +86,7 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rowsThatCannotBeToldApartShowTheSettingError() throws Exception {
+    public void twoRowsWithTheTitleStillGiveTheRingtoneAndNoThirdRow() throws Exception {
         SettingsActivity settings = openSettings();
         ContentValues twin = new ContentValues();
         twin.put(MediaStore.MediaColumns.TITLE, "Alert");
@@ -93,8 +95,35 @@ public class SettingsActivityTest extends AppTestBase {
 
         settings.findViewById(R.id.rlSetAsRingtone).performClick();
 
-        assertEquals(settings.getString(R.string.error_setting_ringtone), toast());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(settings, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("'Alert' " + settings.getString(R.string.successfully_set_ringtone), toast());
+        assertEquals("Alert", titleOf(RingtoneManager.getActualDefaultRingtoneUri(settings, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals(2, alertRows());
+    }
+
+    /** The phone's media provider as an ordinary app meets it: updates of the internal volume are refused. */
+    public static class InternalVolumeRefusesUpdates extends MediaProvider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            if (uri.getPathSegments().get(0).equals("internal")) {
+                throw new SecurityException("No write access to the internal volume");
+            }
+            return super.update(uri, values, selection, selectionArgs);
+        }
+    }
+
+    @Test
+    public void whereTheInternalVolumeRefusesUpdatesTheExternalRowIsReused() throws Exception {
+        SettingsActivity settings = openSettings();
+        Robolectric.setupContentProvider(InternalVolumeRefusesUpdates.class, "media");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.TITLE, "Alert");
+        Uri external = settings.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        settings.findViewById(R.id.rlSetAsRingtone).performClick();
+        assertEquals(external.getPath(), RingtoneManager.getActualDefaultRingtoneUri(settings, RingtoneManager.TYPE_RINGTONE).getPath());
+
+        assertEquals(external.getPath(), Uri.parse(pickContact(settings, "Di", Activity.RESULT_OK)).getPath());
+        assertEquals(1, alertRows());
     }
 
     @Test
