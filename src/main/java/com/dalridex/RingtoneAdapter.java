@@ -21,10 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.newAmazingringtones.R;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,21 +46,21 @@ public class RingtoneAdapter extends BaseAdapter {
         this.items = items;
         this.listView = listView;
 
-        e_2 cfg = new e_2.a_2(context)
-                .a(new com.a.a.a.b.a.b(1048576))
-                .a();
+        ImageLoaderConfiguration cfg = new ImageLoaderConfiguration.Builder(context)
+                .memoryCache(new LruMemoryCache(1048576))
+                .build();
 
-        d_2.a().a(cfg);
+        ImageLoader.getInstance().init(cfg);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        options = new c_2.a_2()
-                .a(R.drawable.ic_launcher)
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     private class ProgressUpdater implements Runnable {
@@ -75,7 +76,7 @@ public class RingtoneAdapter extends BaseAdapter {
         }
     }
 
-    c_2 options;
+    DisplayImageOptions options;
 
     @Override
     public int getCount() {
@@ -194,7 +195,7 @@ public class RingtoneAdapter extends BaseAdapter {
             lvGroup.titleView.setText(((LockableItem) items.get(position)).title);
             lvGroup.titleView.setTypeface(UIApplication.titleFont, Typeface.ITALIC);
 
-            d_2.a().a(((LockableItem) items.get(position)).marketLink, lvGroup.iconView, options);
+            ImageLoader.getInstance().displayImage(((LockableItem) items.get(position)).marketLink, lvGroup.iconView, options);
 
             view.findViewById(R.id.rlLinkItemRoot).setOnClickListener(new View.OnClickListener() {
                 @Override
