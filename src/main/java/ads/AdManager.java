@@ -5,14 +5,14 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ironsource.mobilcore.CallbackResponse;
 import com.ironsource.mobilcore.MobileCore;
 import com.newAmazingringtones.R;
@@ -28,7 +28,7 @@ public class AdManager {
     Activity activity;
     ActionListener listener;
     static boolean adShowing = false;
-    h appExitAd;
+    InterstitialAd appExitAd;
     boolean appStartPending = false;
     int failedExitAds = 0;
     ArrayList actions = new ArrayList();
@@ -126,15 +126,15 @@ public class AdManager {
         double y = Math.pow(metrics.heightPixels, 2);
         double x = Math.pow(metrics.widthPixels, 2);
         double diagonalInches = Math.sqrt(x + y) / metrics.densityDpi;
-        final e_2 adMobBanner = new e_2(activity);
+        final com.google.android.gms.ads.AdView adMobBanner = new com.google.android.gms.ads.AdView(activity);
         adMobBanner.setAdUnitId(activity.getString(R.string.banner_adMob));
-        adMobBanner.setAdSize(d_2.g);
-        final f adsBanner;
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+        final AdView adsBanner;
         // larger screens get the taller banner
         if (diagonalInches > 6) {
-            adsBanner = new f(activity, activity.getString(R.string.banner_facebook), e.BANNER_HEIGHT_90);
+            adsBanner = new AdView(activity, activity.getString(R.string.banner_facebook), AdSize.BANNER_HEIGHT_90);
         } else {
-            adsBanner = new f(activity, activity.getString(R.string.banner_facebook), e.BANNER_HEIGHT_50);
+            adsBanner = new AdView(activity, activity.getString(R.string.banner_facebook), AdSize.BANNER_HEIGHT_50);
         }
         // adsPriority "1" loads Facebook first with AdMob as the fallback. Any other value loads
         // AdMob first. A network whose id is "0" is off, so the other one goes first.
@@ -152,17 +152,17 @@ public class AdManager {
      * single child is still the other network's view, so two late callbacks cannot both insert a
      * view.
      */
-    void loadAdMobBanner(final f adsBanner, final e_2 adMobBanner, final ViewGroup holder) {
+    void loadAdMobBanner(final AdView adsBanner, final com.google.android.gms.ads.AdView adMobBanner, final ViewGroup holder) {
 
-        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // This applies only after a fallback has placed the Facebook view. A late AdMob
                 // success takes the slot back.
-                super.a();
+                super.onAdLoaded();
                 if (holder != null) {
                     if (holder.getChildCount() == 1) {
-                        if (holder.getChildAt(0) instanceof f) {
+                        if (holder.getChildAt(0) instanceof AdView) {
                             if (adMobBanner != null) {
                                 holder.removeAllViews();
                                 holder.addView(adMobBanner);
@@ -174,27 +174,27 @@ public class AdManager {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // AdMob failed: fall back to the Facebook banner
                 if (holder != null) {
                     if (holder.getChildCount() == 1) {
-                        if (holder.getChildAt(0) instanceof e_2) {
+                        if (holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView) {
                             if (adsBanner != null) {
-                                adsBanner.setAdListener(new c() {
+                                adsBanner.setAdListener(new AdListener() {
                                     @Override
-                                    public void a(com.facebook.ads.a_2 ad) {
+                                    public void onAdLoaded(Ad ad) {
                                         if (holder != null) {
                                             if (holder.getChildCount() == 1) {
-                                                if (holder.getChildAt(0) instanceof e_2) {
+                                                if (holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView) {
                                                     if (adsBanner != null) {
                                                         holder.removeAllViews();
                                                         holder.addView(adsBanner);
 
                                                         if (adMobBanner != null) {
                                                             // Once Facebook has taken the slot, the AdMob view
-                                                            // is torn down with c().
-                                                            adMobBanner.c();
+                                                            // is torn down with destroy().
+                                                            adMobBanner.destroy();
                                                         }
 
                                                     }
@@ -206,7 +206,7 @@ public class AdManager {
                                     }
 
                                     @Override
-                                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                                    public void onError(Ad ad, AdError error) {
                                         if (holder != null) {
                                             // If both networks fail, the holder is left empty
                                             // instead of keeping a blank AdMob view.
@@ -215,14 +215,14 @@ public class AdManager {
                                     }
 
                                     @Override
-                                    public void b(com.facebook.ads.a_2 ad) {
+                                    public void onAdClicked(Ad ad) {
 
                                     }
                                 });
                                 // An id of "0" turns that network off. The view still sits in the
                                 // holder but never loads.
                                 if (!activity.getString(R.string.banner_facebook).equalsIgnoreCase("0")) {
-                                    adsBanner.a();
+                                    adsBanner.loadAd();
                                 }
                             }
 
@@ -239,8 +239,8 @@ public class AdManager {
         }
 
         if (!activity.getString(R.string.banner_adMob).equalsIgnoreCase("0")) {
-            c_2 adRequest = new c_2.a_2().a();
-            adMobBanner.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adMobBanner.loadAd(adRequest);
         }
     }
 
@@ -248,28 +248,28 @@ public class AdManager {
      * This mirrors loadAdMobBanner with the roles swapped, and also counts repeated Facebook
      * failures.
      */
-    void loadFacebookBanner(final f adsBanner, final e_2 adMobBanner, final ViewGroup holder) {
+    void loadFacebookBanner(final AdView adsBanner, final com.google.android.gms.ads.AdView adMobBanner, final ViewGroup holder) {
 
-        adsBanner.setAdListener(new c() {
+        adsBanner.setAdListener(new AdListener() {
             int failureCount = 0;
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+            public void onError(Ad ad, AdError error) {
                 if (error != null) {
                     // Facebook failed: fall back to the AdMob banner
                     if (holder != null) {
                         // The fallback runs only while the Facebook view is the sole child. Once
                         // AdMob has replaced it, later Facebook errors only raise the counter.
                         if (holder.getChildCount() == 1) {
-                            if (holder.getChildAt(0) instanceof f) {
+                            if (holder.getChildAt(0) instanceof AdView) {
                                 if (adMobBanner != null) {
-                                    adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+                                    adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
                                         @Override
-                                        public void a() {
-                                            super.a();
+                                        public void onAdLoaded() {
+                                            super.onAdLoaded();
                                             if (holder != null) {
                                                 if (holder.getChildCount() == 1) {
-                                                    if (holder.getChildAt(0) instanceof f) {
+                                                    if (holder.getChildAt(0) instanceof AdView) {
                                                         if (adMobBanner != null) {
                                                             holder.removeAllViews();
                                                             holder.addView(adMobBanner);
@@ -281,14 +281,14 @@ public class AdManager {
                                         }
 
                                         @Override
-                                        public void a(int i) {
-                                            super.a(i);
+                                        public void onAdFailedToLoad(int i) {
+                                            super.onAdFailedToLoad(i);
                                         }
                                     });
                                     if (!activity.getString(R.string.banner_adMob).equalsIgnoreCase("0")) {
-                                        c_2 adRequest = new c_2.a_2().a();
+                                        AdRequest adRequest = new AdRequest.Builder().build();
 
-                                        adMobBanner.a(adRequest);
+                                        adMobBanner.loadAd(adRequest);
                                     }
 
 
@@ -298,31 +298,31 @@ public class AdManager {
                         }
 
                     }
-                    // After the fourth error the Facebook banner is stopped with c() and b(). The
-                    // counter resets on any success.
+                    // After the fourth error the Facebook banner is stopped with disableAutoRefresh()
+                    // and destroy(). The counter resets on any success.
                     failureCount++;
                     if (failureCount > 3) {
                         if (adsBanner != null) {
-                            adsBanner.c();
-                            adsBanner.b();
+                            adsBanner.disableAutoRefresh();
+                            adsBanner.destroy();
                         }
                     }
                 }
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Facebook reclaims the slot from AdMob and the AdMob view is torn down.
                 failureCount = 0;
                 if (holder != null) {
                     if (holder.getChildCount() == 1) {
-                        if (holder.getChildAt(0) instanceof e_2) {
+                        if (holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView) {
                             if (adsBanner != null) {
                                 holder.removeAllViews();
                                 holder.addView(adsBanner);
 
                                 if (adMobBanner != null) {
-                                    adMobBanner.c();
+                                    adMobBanner.destroy();
                                 }
 
                             }
@@ -334,7 +334,7 @@ public class AdManager {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
         });
@@ -342,7 +342,7 @@ public class AdManager {
             holder.addView(adsBanner);
         }
         if (!activity.getString(R.string.banner_facebook).equalsIgnoreCase("0")) {
-            adsBanner.a();
+            adsBanner.loadAd();
         }
     }
 
@@ -381,37 +381,37 @@ public class AdManager {
         if (activity.getString(R.string.showAppExit).equalsIgnoreCase("YES")) {
             if (!activity.getString(R.string.appExit_facebook).equalsIgnoreCase("0")) {
                 if (appExitAd == null) {
-                    appExitAd = new h(activity, activity.getString(R.string.appExit_facebook));
+                    appExitAd = new InterstitialAd(activity, activity.getString(R.string.appExit_facebook));
 
-                    appExitAd.a(new i() {
+                    appExitAd.setAdListener(new InterstitialAdListener() {
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(Ad ad) {
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                             adShowing = false;
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                        public void onError(Ad ad, AdError error) {
                             // retry loading up to three more times
                             failedExitAds++;
                             if (failedExitAds < 4) {
                                 if (appExitAd != null) {
-                                    appExitAd.a();
+                                    appExitAd.loadAd();
                                 }
                             }
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
                             // The Activity is finished as the exit ad opens, so leaving does not
                             // wait for the ad to close.
                             if (activity != null && !activity.isFinishing()) {
@@ -422,7 +422,7 @@ public class AdManager {
                         }
 
                     });
-                    appExitAd.a();//PRELOAD APP EXIT AD
+                    appExitAd.loadAd();//PRELOAD APP EXIT AD
 
                 }
             }
@@ -455,9 +455,9 @@ public class AdManager {
      */
     public void onExit() {
         if (activity.getString(R.string.showAppExit).equalsIgnoreCase("YES")) {
-            if (appExitAd != null && appExitAd.b()) {
+            if (appExitAd != null && appExitAd.isAdLoaded()) {
                 try {
-                    appExitAd.c();
+                    appExitAd.show();
                 } catch (Exception e) {
                     // If showing the ad throws, the app still exits.
                     if (activity != null && !activity.isFinishing()) {
@@ -498,15 +498,15 @@ public class AdManager {
     public void showAppStart() {
         if (activity.getString(R.string.showAppStart).equalsIgnoreCase("YES")) {
             appStartPending = true;
-            final h appStartAd = new h(activity, activity.getString(R.string.appStart_facebook));
-            appStartAd.a(new i() {
+            final InterstitialAd appStartAd = new InterstitialAd(activity, activity.getString(R.string.appStart_facebook));
+            appStartAd.setAdListener(new InterstitialAdListener() {
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                     if (appStartPending) {
                         if (appStartAd != null) {
                             try {
-                                appStartAd.c();
+                                appStartAd.show();
                             } catch (Exception e) {
 
                             }
@@ -516,12 +516,12 @@ public class AdManager {
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     adShowing = false;
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                public void onError(Ad ad, AdError error) {
                     // Facebook failed: fall back to a MobileCore interstitial
                     if (appStartPending) {
                         // The MobileCore fallback is also skipped when its hash is "0". In that
@@ -541,18 +541,18 @@ public class AdManager {
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                     adShowing = true;
 
                 }
 
             });
-            appStartAd.a();//LOAD APP START AD
+            appStartAd.loadAd();//LOAD APP START AD
 
         }
 
@@ -573,8 +573,8 @@ public class AdManager {
         String name;
         int frequency;
         int triggerCount = 0;
-        h facebookAd;
-        com.google.android.gms.ads.h adMobAd;
+        InterstitialAd facebookAd;
+        com.google.android.gms.ads.InterstitialAd adMobAd;
         int facebookFailCount = 0;
         int adMobFailCount = 0;
 
@@ -582,69 +582,69 @@ public class AdManager {
 
             this.name = name;
             this.frequency = frequency;
-            this.facebookAd = new h(activity, facebookId);
+            this.facebookAd = new InterstitialAd(activity, facebookId);
 
-            facebookAd.a(new i() {
+            facebookAd.setAdListener(new InterstitialAdListener() {
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                public void onError(Ad ad, AdError error) {
                     // Up to three reloads after the first failure. Closing an ad resets the
                     // counter and preloads the next one.
                     facebookFailCount++;
                     if (facebookFailCount < 4) {
                         if (facebookAd != null) {
-                            facebookAd.a();
+                            facebookAd.loadAd();
                         }
                     }
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     if (listener != null) {
                         listener.onActionCompleted(name);
                     }
                     facebookFailCount = 0;
                     if (facebookAd != null) {
-                        facebookAd.a();
+                        facebookAd.loadAd();
                     }
                 }
             });
-            facebookAd.a();
+            facebookAd.loadAd();
 
 
 
-            adMobAd = new com.google.android.gms.ads.h(activity);
-            adMobAd.a(adMobId);
-            adMobAd.a(new com.google.android.gms.ads.a_2() {
+            adMobAd = new com.google.android.gms.ads.InterstitialAd(activity);
+            adMobAd.setAdUnitId(adMobId);
+            adMobAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // AdMob follows the same retry rule: three reloads, with the counter reset and
                     // a reload after each close.
                     adMobFailCount++;
                     if (adMobFailCount < 4) {
                         if (adMobAd != null) {
-                            c_2 adRequest = new c_2.a_2().a();
+                            AdRequest adRequest = new AdRequest.Builder().build();
 
-                            adMobAd.a(adRequest);
+                            adMobAd.loadAd(adRequest);
                         }
                     }
 
@@ -652,32 +652,32 @@ public class AdManager {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if (listener != null) {
                         listener.onActionCompleted(name);
                     }
                     adMobFailCount = 0;
-                    c_2 adRequest = new c_2.a_2().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     if (adMobAd != null) {
-                        adMobAd.a(adRequest);
+                        adMobAd.loadAd(adRequest);
 
                     }
 
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
-            c_2 adRequest = new c_2.a_2().a();
-            adMobAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adMobAd.loadAd(adRequest);
 
         }
 
@@ -689,9 +689,9 @@ public class AdManager {
         boolean tryFacebookFirst() {
             boolean triggered = true;
 
-            if (facebookAd != null && facebookAd.b()) {
+            if (facebookAd != null && facebookAd.isAdLoaded()) {
                 try {
-                    facebookAd.c();
+                    facebookAd.show();
                     if (listener != null) {
                         listener.onActionShown(name);
                     }
@@ -701,8 +701,8 @@ public class AdManager {
                 }
 
             } else {
-                if (adMobAd != null && adMobAd.a()) {
-                    adMobAd.b();
+                if (adMobAd != null && adMobAd.isLoaded()) {
+                    adMobAd.show();
                     if (listener != null) {
                         listener.onActionShown(name);
                     }
@@ -717,16 +717,16 @@ public class AdManager {
         boolean tryAdMobFirst() {
             boolean triggered = true;
 
-            if (adMobAd != null && adMobAd.a()) {
-                adMobAd.b();
+            if (adMobAd != null && adMobAd.isLoaded()) {
+                adMobAd.show();
                 if (listener != null) {
                     listener.onActionShown(name);
                 }
 
             } else {
-                if (facebookAd != null && facebookAd.b()) {
+                if (facebookAd != null && facebookAd.isAdLoaded()) {
                     try {
-                        facebookAd.c();
+                        facebookAd.show();
                         if (listener != null) {
                             listener.onActionShown(name);
                         }

@@ -6,9 +6,8 @@ import android.widget.RelativeLayout;
 import com.dalridex.AppTestBase;
 import com.dalridex.MainActivity;
 import com.dalridex.SettingsActivity;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
-import com.google.android.gms.ads.e_2;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.ironsource.mobilcore.MobileCore;
 import com.newAmazingringtones.R;
 
@@ -50,28 +49,28 @@ public class AdManagerTest extends AppTestBase {
     public void theBannerTriesFacebookFirstThenAdMob() throws Exception {
         fill(false, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        assertTrue(holder(main).getChildAt(0) instanceof f);
+        assertTrue(holder(main).getChildAt(0) instanceof AdView);
 
         idle();
-        assertTrue(holder(main).getChildAt(0) instanceof e_2);
+        assertTrue(holder(main).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
         fill(false, false);
         main = startMain();
-        assertTrue("both failing, Facebook first keeps its view", holder(main).getChildAt(0) instanceof f);
+        assertTrue("both failing, Facebook first keeps its view", holder(main).getChildAt(0) instanceof AdView);
     }
 
     @Test
     public void adMobFirstFallsBackToFacebookAndEmptiesTheHolderWhenBothFail() throws Exception {
         MainActivity main = startMain();
         RelativeLayout holder = new RelativeLayout(main);
-        AdManager.getInstance(main).loadAdMobBanner(new f(main, "id", e.BANNER_HEIGHT_50), new e_2(main), holder);
-        assertTrue(holder.getChildAt(0) instanceof e_2);
+        AdManager.getInstance(main).loadAdMobBanner(new AdView(main, "id", AdSize.BANNER_HEIGHT_50), new com.google.android.gms.ads.AdView(main), holder);
+        assertTrue(holder.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         idle();
         assertEquals(0, holder.getChildCount());
 
         fill(true, false);
-        f facebook = new f(main, "id", e.BANNER_HEIGHT_50);
-        AdManager.getInstance(main).loadAdMobBanner(facebook, new e_2(main), holder);
+        AdView facebook = new AdView(main, "id", AdSize.BANNER_HEIGHT_50);
+        AdManager.getInstance(main).loadAdMobBanner(facebook, new com.google.android.gms.ads.AdView(main), holder);
         idle();
         assertSame(facebook, holder.getChildAt(0));
     }
@@ -139,16 +138,16 @@ public class AdManagerTest extends AppTestBase {
         AdManager.ActionAd set = action(main, "onSetRingtone");
 
         assertTrue(set.tryAdMobFirst());
-        assertFalse(set.adMobAd.a());
-        assertTrue(set.facebookAd.b());
+        assertFalse(set.adMobAd.isLoaded());
+        assertTrue(set.facebookAd.isAdLoaded());
 
         assertTrue(set.tryFacebookFirst());
-        assertFalse(set.facebookAd.b());
+        assertFalse(set.facebookAd.isAdLoaded());
 
         idle();
         set.facebookAd = null;
         assertTrue("no Facebook ad: AdMob serves", set.tryFacebookFirst());
-        assertFalse(set.adMobAd.a());
+        assertFalse(set.adMobAd.isLoaded());
         assertTrue(MobileCore.shownTriggers.isEmpty());
     }
 

@@ -16,7 +16,7 @@ public final class StandInNetwork {
     }
 
     /** Answers a load of ad to listener; onFill, if any, runs before the listener hears "loaded". */
-    static void load(final a_2 ad, final c listener, final Runnable onFill) {
+    static void load(final Ad ad, final AdListener listener, final Runnable onFill) {
         final boolean filled = fill;
         post(new Runnable() {
             @Override
@@ -26,10 +26,10 @@ public final class StandInNetwork {
                         onFill.run();
                     }
                     if (listener != null) {
-                        listener.a(ad);
+                        listener.onAdLoaded(ad);
                     }
                 } else if (listener != null) {
-                    listener.a(ad, new b("No fill"));
+                    listener.onError(ad, new AdError("No fill"));
                 }
             }
         });

@@ -19,7 +19,7 @@ public final class StandInNetwork {
     }
 
     /** Answers a load to listener; onFill, if any, runs before the listener hears "loaded". */
-    static void load(final a_2 listener, final Runnable onFill) {
+    static void load(final AdListener listener, final Runnable onFill) {
         final boolean filled = fill;
         post(new Runnable() {
             @Override
@@ -29,10 +29,10 @@ public final class StandInNetwork {
                         onFill.run();
                     }
                     if (listener != null) {
-                        listener.a();
+                        listener.onAdLoaded();
                     }
                 } else if (listener != null) {
-                    listener.a(ERROR_NO_FILL);
+                    listener.onAdFailedToLoad(ERROR_NO_FILL);
                 }
             }
         });

@@ -6,27 +6,26 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class h {
+public class InterstitialAd {
 
     final Context context;
     String adUnitId;
-    a_2 listener;
+    AdListener listener;
     boolean loaded = false;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the interstitial for request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         StandInNetwork.load(listener, new Runnable() {
             @Override
             public void run() {
@@ -36,12 +35,11 @@ public class h {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             throw new IllegalStateException("No ad loaded");
         }
@@ -50,8 +48,8 @@ public class h {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.b();
-                    listener.c();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });

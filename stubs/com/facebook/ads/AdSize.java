@@ -3,14 +3,14 @@
  */
 package com.facebook.ads;
 
-public enum e {
+public enum AdSize {
     BANNER_HEIGHT_50(50),
     BANNER_HEIGHT_90(90);
 
     /** The banner's height in dp. */
     final int height;
 
-    e(int height) {
+    AdSize(int height) {
         this.height = height;
     }
 }

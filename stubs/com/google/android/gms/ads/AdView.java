@@ -7,14 +7,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
     String adUnitId;
-    d_2 adSize;
-    a_2 listener;
+    AdSize adSize;
+    AdListener listener;
     boolean destroyed = false;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -22,11 +22,11 @@ public class e_2 extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -37,15 +37,14 @@ public class e_2 extends FrameLayout {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
-    /** Loads an ad for request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         if (!destroyed) {
             StandInNetwork.load(listener, null);
         }
     }
 
-    /** Destroys the banner: it loads no more. */
-    public void c() {
+    /** It loads no more. */
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

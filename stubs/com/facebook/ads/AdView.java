@@ -7,20 +7,20 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-public class f extends View implements a_2 {
+public class AdView extends View implements Ad {
 
     final String placementId;
-    final e size;
-    c listener;
+    final AdSize size;
+    AdListener listener;
     boolean destroyed = false;
 
-    public f(Context context, String placementId, e size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
         this.placementId = placementId;
         this.size = size;
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -30,20 +30,19 @@ public class f extends View implements a_2 {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (size.height * getResources().getDisplayMetrics().density));
     }
 
-    /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
         if (!destroyed) {
             StandInNetwork.load(this, listener, null);
         }
     }
 
-    /** Destroys the banner: it loads no more. */
-    public void b() {
+    /** It loads no more. */
+    public void destroy() {
         destroyed = true;
         listener = null;
     }
 
-    /** Stops the banner's refreshing. */
-    public void c() {
+    /** The stand-in loads only when asked, so there is no refreshing to stop. */
+    public void disableAutoRefresh() {
     }
 }

@@ -6,24 +6,23 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
 
     final Context context;
     final String placementId;
-    i listener;
+    InterstitialAdListener listener;
     boolean loaded = false;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the interstitial. */
-    public void a() {
+    public void loadAd() {
         StandInNetwork.load(this, listener, new Runnable() {
             @Override
             public void run() {
@@ -33,23 +32,22 @@ public class h implements a_2 {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             throw new IllegalStateException("No ad loaded");
         }
         loaded = false;
-        final h ad = this;
+        final InterstitialAd ad = this;
         StandInNetwork.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c(ad);
-                    listener.d(ad);
+                    listener.onInterstitialDisplayed(ad);
+                    listener.onInterstitialDismissed(ad);
                 }
             }
         });

@@ -3,11 +3,11 @@
  */
 package com.facebook.ads;
 
-public class b {
+public class AdError {
 
     public final String message;
 
-    public b(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 }

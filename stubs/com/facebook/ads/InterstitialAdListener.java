@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK: the interstitial listener.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
