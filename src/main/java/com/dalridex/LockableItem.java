@@ -1,22 +1,23 @@
 package com.dalridex;
 
 /**
- * Holds one entry of a list with its link, icon and lock state.
+ * Holds one entry of the list with its lock state: a ringtone, with its size in KB and its asset
+ * path, or a link to another app, with its icon link and market link.
  */
 public class LockableItem {
 
 	String title;
-	String marketLink;
-	String iconLink;
+	String sizeOrIconLink;
+	String pathOrMarketLink;
 	LockState lockState;
 
-	public LockableItem(String title, String marketLink, String iconLink,
+	public LockableItem(String title, String sizeOrIconLink, String pathOrMarketLink,
 			LockState lockState) {
 		super();
 		this.title = title;
-		this.marketLink = marketLink;
+		this.sizeOrIconLink = sizeOrIconLink;
 		this.lockState = lockState;
-		this.iconLink = iconLink;
+		this.pathOrMarketLink = pathOrMarketLink;
 	}
 	public enum LockState {
 		/**

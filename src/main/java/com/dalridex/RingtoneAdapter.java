@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class RingtoneAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList items;
+    ArrayList<LockableItem> items;
     ListView listView;
     int playingPosition = -1;
     Handler handler = new Handler();
@@ -41,7 +41,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
 
-    public RingtoneAdapter(Context context, ArrayList items, ListView listView) {
+    public RingtoneAdapter(Context context, ArrayList<LockableItem> items, ListView listView) {
         this.context = context;
         this.items = items;
         this.listView = listView;
@@ -76,6 +76,35 @@ public class RingtoneAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Polls the player once a second and moves progressBar with it, for as long as it plays.
+     */
+    static class ProgressLoop implements Runnable {
+        ProgressBar progressBar;
+        public void run() {
+            while (MainActivity.mediaPlayer.isPlaying()) {
+                if (MainActivity.mediaPlayer.isPlaying()) {
+                    try {
+                        int duration = MainActivity.mediaPlayer.getDuration();
+                        progressBar.setMax(duration);
+                        progressBar.setIndeterminate(false);
+                        int sec = 0;
+                        while (MainActivity.mediaPlayer != null && sec < duration) {
+                            try {
+                                Thread.sleep(1000);
+                                sec = MainActivity.mediaPlayer.getCurrentPosition();
+                                progressBar.setProgress(sec);
+                            } catch (InterruptedException ie) {
+                            } catch (Exception e) {
+                            }
+                        }
+                    } catch (Exception n) {
+                    }
+                }
+            }
+        }
+    }
+
     DisplayImageOptions options;
 
     @Override
@@ -100,7 +129,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int pos) {
-        LockableItem item = (LockableItem) items.get(pos);
+        LockableItem item = items.get(pos);
         return item.lockState.getCode();
     }
 
@@ -137,7 +166,7 @@ public class RingtoneAdapter extends BaseAdapter {
         }
         try {
             AssetFileDescriptor afd;
-            afd = context.getAssets().openFd(((LockableItem) items.get(index)).iconLink);
+            afd = context.getAssets().openFd(items.get(index).pathOrMarketLink);
             MainActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             MainActivity.mediaPlayer.prepare();
             MainActivity.mediaPlayer.setLooping(false);
@@ -170,7 +199,7 @@ public class RingtoneAdapter extends BaseAdapter {
             }
             notifyDataSetChanged();
         } else {
-            if (((LockableItem) items.get(position)).lockState == LockableItem.LockState.LOCKED) {
+            if (items.get(position).lockState == LockableItem.LockState.LOCKED) {
                 Toast.makeText(context, context.getString(R.string.ringtone_locked), Toast.LENGTH_SHORT).show();
             }
         }
@@ -192,17 +221,17 @@ public class RingtoneAdapter extends BaseAdapter {
             } else {
                 lvGroup = (LinkViewHolder) view.getTag();
             }
-            lvGroup.titleView.setText(((LockableItem) items.get(position)).title);
+            lvGroup.titleView.setText(items.get(position).title);
             lvGroup.titleView.setTypeface(UIApplication.titleFont, Typeface.ITALIC);
 
-            ImageLoader.getInstance().displayImage(((LockableItem) items.get(position)).marketLink, lvGroup.iconView, options);
+            ImageLoader.getInstance().displayImage(items.get(position).sizeOrIconLink, lvGroup.iconView, options);
 
             view.findViewById(R.id.rlLinkItemRoot).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent gp = new Intent(Intent.ACTION_VIEW);
                     gp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    gp.setData(Uri.parse(((LockableItem) items.get(position)).iconLink));
+                    gp.setData(Uri.parse(items.get(position).pathOrMarketLink));
                     try {
                         context.startActivity(gp);
                     } catch (ActivityNotFoundException anf) {
@@ -235,9 +264,9 @@ public class RingtoneAdapter extends BaseAdapter {
                 }
 
                 viewItem.thumbView.setImageResource(R.drawable.ic_launcher);
-                viewItem.titleView.setText(((LockableItem) items.get(position)).title.substring(0, ((LockableItem) items.get(position)).title.length() - 4));
+                viewItem.titleView.setText(items.get(position).title.substring(0, items.get(position).title.length() - 4));
                 viewItem.titleView.setTypeface(UIApplication.titleFont, Typeface.ITALIC);
-                viewItem.sizeView.setText(((LockableItem) items.get(position)).marketLink + "KB - " + context.getString(R.string.txt_size));
+                viewItem.sizeView.setText(items.get(position).sizeOrIconLink + "KB - " + context.getString(R.string.txt_size));
                 viewItem.sizeView.setTypeface(UIApplication.restFont);
 
                 if (itemType == LockableItem.LockState.UNLOCKED.getCode()) {
@@ -247,7 +276,7 @@ public class RingtoneAdapter extends BaseAdapter {
                             if (!MainActivity.initialized) {
                                 MainActivity.initialized = true;
                                 Intent intent = new Intent(context, SettingsActivity.class);
-                                intent.putExtra("ringtoneNameWithExtension", ((LockableItem) items.get(position)).title);
+                                intent.putExtra("ringtoneNameWithExtension", items.get(position).title);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }

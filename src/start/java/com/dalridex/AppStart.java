@@ -106,7 +106,7 @@ public class AppStart {
             System.out.println("Rows of the list:");
             for (int i = 0; i < activity.ringtones.size(); i++) {
                 LockableItem item = activity.ringtones.get(i);
-                String detail = item.lockState == LockableItem.LockState.LINK ? item.iconLink : item.marketLink + " KB";
+                String detail = item.lockState == LockableItem.LockState.LINK ? item.pathOrMarketLink : item.sizeOrIconLink + " KB";
                 System.out.println(String.format("%2d  %-8s  %-20s  %s", i + 1, item.lockState, item.title, detail));
             }
 

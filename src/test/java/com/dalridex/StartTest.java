@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
             assertEquals(expected, activity.ringtones.get(i).lockState);
         }
         assertEquals("Alert.mp3", activity.ringtones.get(0).title);
-        assertEquals(String.valueOf(new File("src/main/assets/ringtones/Alert.mp3").length() / 1024), activity.ringtones.get(0).marketLink);
+        assertEquals(String.valueOf(new File("src/main/assets/ringtones/Alert.mp3").length() / 1024), activity.ringtones.get(0).sizeOrIconLink);
         assertTrue(new File(activity.getExternalFilesDir(null), "Flute.mp3").isFile());
         assertFalse(shadowOf(activity.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertEquals("RINGTONES", activity.<android.widget.TextView>findViewById(R.id.txtTitle).getText().toString());
