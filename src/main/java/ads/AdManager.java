@@ -31,7 +31,7 @@ public class AdManager {
     InterstitialAd appExitAd;
     boolean appStartPending = false;
     int failedExitAds = 0;
-    ArrayList actions = new ArrayList();
+    ArrayList<ActionAd> actions = new ArrayList<ActionAd>();
 
     /**
      * MobileCore is initialised only on the first call, and only when mobileCore_devHash is not
@@ -354,7 +354,7 @@ public class AdManager {
     public boolean runAction(String nameOfAction) {
         boolean tryToShow = false;
         for (int i = 0; i < actions.size(); i++) {
-            ActionAd curr = (ActionAd) (actions.get(i));
+            ActionAd curr = actions.get(i);
             if (curr.name.equalsIgnoreCase(nameOfAction)) {
                 tryToShow = curr.onTrigger();
                 adShowing = tryToShow;

@@ -51,7 +51,7 @@ public class LatestAppsParser extends DefaultHandler {
 	String appIconLink;
 	String marketLink;
 	public static Bitmap interstitialBitmap;
-	HashMap interstitialAttrs;
+	HashMap<String, String> interstitialAttrs;
 	boolean hasInterstitial = false;
 	public String onStartAd;
 	public String onExitAd;
@@ -129,33 +129,31 @@ public class LatestAppsParser extends DefaultHandler {
 
 	}
 
-	String pickInterstitialIcon(Context context, HashMap interstitialAttrs) {
+	String pickInterstitialIcon(Context context, HashMap<String, String> interstitialAttrs) {
 		String mInterstitialIconName = "";
 		if (interstitialAttrs != null) {
 			// The same "text after the last '='" rule extracts the package id. Icon names are the
 			// text after the last '/', for example ".../icons/a.png" gives "a.png".
 			if (context.getPackageName().equalsIgnoreCase(
-					((String) interstitialAttrs.get("firstInterstitialMarketLink"))
-							.substring(((String) interstitialAttrs
-									.get("firstInterstitialMarketLink"))
+					interstitialAttrs.get("firstInterstitialMarketLink")
+							.substring(interstitialAttrs.get("firstInterstitialMarketLink")
 									.lastIndexOf("=") + 1))) {
 				// the interstitial points to this app itself, use the alternative one
-				mInterstitialIconName = ((String) interstitialAttrs
-						.get("firstInterstitialAltIconLink"))
-						.substring(((String) interstitialAttrs.get("firstInterstitialAltIconLink"))
+				mInterstitialIconName = interstitialAttrs.get("firstInterstitialAltIconLink")
+						.substring(interstitialAttrs.get("firstInterstitialAltIconLink")
 								.lastIndexOf("/") + 1);
 				UIApplication.prefsEditor.putString("interstitialAdPackageName",
-						((String) interstitialAttrs.get("firstInterstitialAltMarketLink"))
-								.substring(((String) interstitialAttrs.get("firstInterstitialAltMarketLink"))
+						interstitialAttrs.get("firstInterstitialAltMarketLink")
+								.substring(interstitialAttrs.get("firstInterstitialAltMarketLink")
 								.lastIndexOf("=") + 1));
 			} else {
 				// use the first interstitial app
-				mInterstitialIconName = ((String) interstitialAttrs.get("firstInterstitialIconLink"))
-						.substring(((String) interstitialAttrs.get("firstInterstitialIconLink"))
+				mInterstitialIconName = interstitialAttrs.get("firstInterstitialIconLink")
+						.substring(interstitialAttrs.get("firstInterstitialIconLink")
 						.lastIndexOf("/") + 1);
 				UIApplication.prefsEditor.putString("interstitialAdPackageName",
-						((String) interstitialAttrs.get("firstInterstitialMarketLink"))
-								.substring(((String) interstitialAttrs.get("firstInterstitialMarketLink"))
+						interstitialAttrs.get("firstInterstitialMarketLink")
+								.substring(interstitialAttrs.get("firstInterstitialMarketLink")
 								.lastIndexOf("=") + 1));
 			}
 			// The package name is stored only together with the chosen icon, so the two stay
