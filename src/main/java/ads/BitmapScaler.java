@@ -39,9 +39,9 @@ public class BitmapScaler {
     /**
      * Every branch divides by a bitmap side, so a zero-size bitmap would give infinity.
      */
-    private static float getScaleFactor(int x, Bitmap bitmapToScale, int appWidth, int appHeight) {
+    private static float getScaleFactor(int mode, Bitmap bitmapToScale, int appWidth, int appHeight) {
         float scaleFactor = 1.0f;
-        switch (x) {
+        switch (mode) {
             case 1:
                 scaleFactor = appWidth / (float) bitmapToScale.getHeight();
                 break;

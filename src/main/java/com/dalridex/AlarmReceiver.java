@@ -1,5 +1,6 @@
 package com.dalridex;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -75,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver
 							setSmallIcon(R.drawable.ic_launcher).
 							setContentTitle(context.getString(R.string.notif_title)).
 							setContentText(context.getString(R.string.notif_text)).
-							setAutoCancel(true).setDefaults(-1);
+							setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
 					builder.setContentIntent(pendingIntent);
 					builder.addAction(R.drawable.ic_launcher, context.getString(R.string.notif_icon_text), pendingIntent);
 					manager.notify(1250, builder.build());

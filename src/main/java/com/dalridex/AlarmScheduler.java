@@ -44,7 +44,7 @@ public class AlarmScheduler {
         }
 
         //schedule the alarm
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + windowDuration * 60 * 60 * 1000, alarmIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + windowDuration * AlarmManager.INTERVAL_HOUR, alarmIntent);
     }
 
     public void cancelAlarm() {

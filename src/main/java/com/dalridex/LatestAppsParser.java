@@ -43,9 +43,9 @@ public class LatestAppsParser extends DefaultHandler {
 	String iconBaseUrl = "";
 
 	public int appCount = 0;
-	public ArrayList<HashMap<String, String>> appInfos = new ArrayList();
-	public ArrayList<String> iconLinks = new ArrayList();
-	public ArrayList<String> marketLinks = new ArrayList();
+	public ArrayList<HashMap<String, String>> appInfos = new ArrayList<HashMap<String, String>>();
+	public ArrayList<String> iconLinks = new ArrayList<String>();
+	public ArrayList<String> marketLinks = new ArrayList<String>();
 	HashMap<String, String> appInfo;
 	boolean hasOwnApp = false;
 	String appIconLink;
@@ -80,10 +80,10 @@ public class LatestAppsParser extends DefaultHandler {
 			result = 1;
 			spf = SAXParserFactory.newInstance();
 			sp = spf.newSAXParser();
-			XMLReader ps = new ParserAdapter(sp.getParser());
-			ps.setContentHandler(this);
+			XMLReader reader = new ParserAdapter(sp.getParser());
+			reader.setContentHandler(this);
 			// external entities are not needed for the app list
-			ps.setEntityResolver(new EntityResolver() {
+			reader.setEntityResolver(new EntityResolver() {
 				@Override
 				public InputSource resolveEntity(String publicId, String systemId) {
 					return new InputSource(new StringReader(""));
@@ -100,9 +100,9 @@ public class LatestAppsParser extends DefaultHandler {
 				// read the app list XML from url
 				URL appXmlUrl = new URL(LatestAppsParser.appXmlUrl);
 				InputStream is = appXmlUrl.openStream();
-				InputSource is1 = new InputSource(is);
-				is1.setEncoding("UTF-8");
-				ps.parse(is1);
+				InputSource source = new InputSource(is);
+				source.setEncoding("UTF-8");
+				reader.parse(source);
 				is.close();
 				if (hasInterstitial) {
 					String interstitialIconName = pickInterstitialIcon(

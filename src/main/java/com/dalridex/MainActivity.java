@@ -119,27 +119,26 @@ public class MainActivity extends Activity
      */
     private void copyAssets(String path, String outPath) throws IOException {
         AssetManager assetManager = this.getAssets();
-        String assets[] = null;
-        assets = assetManager.list(path);
+        String[] assets = assetManager.list(path);
 
         for(String asset : assets) {
-            String p1 = outPath + File.separator + asset;
-            String p2 = asset;
+            String outFilePath = outPath + File.separator + asset;
+            String assetPath = asset;
             // An empty path means the asset root, where the entry name has no prefix.
             if(!path.equals("")) {
-                p2 = path + File.separator + asset;
+                assetPath = path + File.separator + asset;
             }
             try   {
-                InputStream in = assetManager.open(p2);
+                InputStream in = assetManager.open(assetPath);
 
-                OutputStream out = new FileOutputStream(p1);
+                OutputStream out = new FileOutputStream(outFilePath);
                 copyStream(in, out);
             }
 
             catch(IOException e) {
                 // Not a file: treat it as a directory and copy its contents
-                new File(p1).mkdir();
-                copyAssets(p2,p1);
+                new File(outFilePath).mkdir();
+                copyAssets(assetPath,outFilePath);
             }
         }
     }
@@ -201,7 +200,7 @@ public class MainActivity extends Activity
 
     // Copy assets to the SD card if needed
     void initialize() {
-        prefs = getSharedPreferences("izzy_ringtones", 0);
+        prefs = getSharedPreferences("izzy_ringtones", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         if (mediaPlayer != null) {
@@ -228,7 +227,7 @@ public class MainActivity extends Activity
                     // Stores 3, which makes later reads 4, so the copy is not repeated; on failure
                     // 0 is stored, and later reads become 1, so it is not retried either.
                     copiedAssetCount = 3;
-                    prefs = getSharedPreferences("izzy_ringtones", 0);
+                    prefs = getSharedPreferences("izzy_ringtones", MODE_PRIVATE);
                     prefsEditor = prefs.edit();
                     prefsEditor.putInt("numOfAssetsCopied", copiedAssetCount);
                     prefsEditor.commit();

@@ -154,18 +154,18 @@ public class SettingsActivity extends Activity implements OnClickListener
 					contactCursor = getContentResolver().query(result, projection, where, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 					contactCursor.moveToFirst();
 
-					File k = new File(getExternalFilesDir(null), fileName);
+					File ringtoneFile = new File(getExternalFilesDir(null), fileName);
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+					values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 					values.put(MediaStore.MediaColumns.TITLE, dataName);
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-					values.put(MediaStore.MediaColumns.SIZE, k.length());
+					values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
 					values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
 					ContentResolver resolver = getContentResolver();
 
@@ -188,9 +188,9 @@ public class SettingsActivity extends Activity implements OnClickListener
 
 					// An insert happens only when neither volume already holds a row with this
 					// title, which keeps repeated taps from adding duplicates.
-					boolean fx = ((updatedIn > 0) || (updatedEx > 0));
+					boolean rowsUpdated = ((updatedIn > 0) || (updatedEx > 0));
 
-					if (!fx)
+					if (!rowsUpdated)
 					{
 						// The insert result is not null-checked, so a failed insert makes
 						// uri.toString() throw and the outer catch reports the error.
@@ -357,8 +357,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 		}
 		case (R.id.rlMoreApps):
 		{
-			Intent intent;
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://search?q=pub:" + getString(R.string.moreAppsChannel)));
 			try
 			{
@@ -404,12 +403,12 @@ public class SettingsActivity extends Activity implements OnClickListener
 			// order of the codes declared in TargetType; CONTACT (3) falls through to the picker.
 			if ((code >= TargetType.RINGTONE.getCode()) && (code <= TargetType.ALARM.getCode()))
 			{
-				File k = new File(getExternalFilesDir(null), fileName);
+				File ringtoneFile = new File(getExternalFilesDir(null), fileName);
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+				values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 				values.put(MediaStore.MediaColumns.TITLE, dataName);
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-				values.put(MediaStore.MediaColumns.SIZE, k.length());
+				values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
 				values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
 				if (code == TargetType.RINGTONE.getCode())
@@ -438,7 +437,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 				values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-				MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+				MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
 				int updatedEx = 0, updatedIn = 0;
 				ContentResolver resolver = getContentResolver();
@@ -456,13 +455,13 @@ public class SettingsActivity extends Activity implements OnClickListener
 					updatedIn = 0;
 				}
 
-				boolean fx = ((updatedIn > 0) || (updatedEx > 0));
+				boolean rowsUpdated = ((updatedIn > 0) || (updatedEx > 0));
 
-				if (!fx)
+				if (!rowsUpdated)
 				{
 					// Tries the volume for the file path first, then internal, then external,
 					// stopping at the first insert that returns a URI.
-					Uri newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+					Uri newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath()), values);
 					if (newUri == null)
 						newUri = resolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
 					if (newUri == null)

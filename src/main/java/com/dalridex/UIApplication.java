@@ -117,7 +117,7 @@ public class UIApplication extends Application {
     void refreshCounter(int totalFiles) {
         if (UIApplication.isStorageMounted()) {
             try {
-                String readString = ((UIApplication) getApplicationContext()).readCounterFile();
+                String readString = readCounterFile();
                 unlockedCount = Integer.parseInt(readString);
 
                 if (unlockedCount >= totalFiles + lockedRingtoneCount) {
@@ -127,7 +127,7 @@ public class UIApplication extends Application {
                 if (unlockedCount < totalFiles - lockedRingtoneCount) {
                     unlockedCount = totalFiles - lockedRingtoneCount;
                     try {
-                        ((UIApplication) getApplicationContext()).writeCounterFile(String.valueOf(unlockedCount));
+                        writeCounterFile(String.valueOf(unlockedCount));
                     } catch (Exception e) {
                         Log.v("Demo_Tones", "\nVerovatno nema mesta da upise");
                     }
@@ -139,7 +139,7 @@ public class UIApplication extends Application {
                     unlockedCount = prefs.getInt("Brojac", totalFiles - lockedRingtoneCount);
                 }
                 try {
-                    ((UIApplication) getApplicationContext()).writeCounterFile(String.valueOf(unlockedCount));
+                    writeCounterFile(String.valueOf(unlockedCount));
                 } catch (Exception e2) {
                     Log.v("Demo_Tones", "\nVerovatno nema mesta da upise");
                 }
@@ -153,7 +153,7 @@ public class UIApplication extends Application {
         if (ringtoneItems != null) {
             ringtoneItems = null;
         }
-        ringtoneItems = new ArrayList();
+        ringtoneItems = new ArrayList<LockableItem>();
         Assert.assertNotNull(context);
         String[] fileList;
         try {
@@ -174,10 +174,10 @@ public class UIApplication extends Application {
                 AssetFileDescriptor fd = getAssets().openFd(filePaths[i]);
                 if (i < UIApplication.unlockedCount) {
                     unlockStates[i] = 1;
-                    ringtoneItems.add(new LockableItem(fileNames[i], String.valueOf(fd.getLength() / 1024), filePaths[i], LockableItem.LockState.UNLOCKED));
+                    ringtoneItems.add(new LockableItem(fileNames[i], String.valueOf(fd.getLength() / bytesPerKb), filePaths[i], LockableItem.LockState.UNLOCKED));
                 } else {
                     unlockStates[i] = -1;
-                    ringtoneItems.add(new LockableItem(fileNames[i], String.valueOf(fd.getLength() / 1024), filePaths[i], LockableItem.LockState.LOCKED));
+                    ringtoneItems.add(new LockableItem(fileNames[i], String.valueOf(fd.getLength() / bytesPerKb), filePaths[i], LockableItem.LockState.LOCKED));
                 }
                 fd.close();
                 i++;
